@@ -7,11 +7,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import ixririo.plugins.commons.Sched;
 import ixririo.plugins.forine.gifts.bukkit.data.gifts.GiftsDatabase;
 import ixririo.plugins.forine.gifts.bukkit.data.votes.VotesDatabase;
+import ixririo.plugins.forine.gifts.bukkit.gui.GiftsGui;
 import ixririo.plugins.forine.sql.api.SQLConnectionAPI;
 
 /**
@@ -56,6 +60,15 @@ public class ForineGifts extends JavaPlugin {
                     });
                 }
             }, 10L);
+    }
+
+    // The only command is /gifts: it opens the GUI for a player.
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (sender instanceof Player)
+            new GiftsGui((Player) sender);
+
+        return true;
     }
 
     private void updateRecalcDate() {

@@ -185,7 +185,7 @@ public class GiftsGui extends Gui {
 				} else {
 					this.add(ItemUtils.getItem(Material.MINECART, "§c" + "Недоступно", new String[] {
 						"§7Для получения этой награды",
-						"§7приобретите услугу §f" + rank.name(),
+						"§7приобретите услугу §f" + rank.name,
 					}), slot);
 				}
 			}
@@ -230,8 +230,8 @@ public class GiftsGui extends Gui {
 							"§7Вы получите 1000 опыта",
 					});
 
-					// When the counter reads 3, this claim is described as bringing the chest.
-					if (votes.getCaseCounter() == 3) {
+					// When the counter reads 4, this claim overflows it and brings the chest.
+					if (votes.getCaseCounter() == 4) {
 						icon = ItemUtils.appendLore(icon, new String[] {
 							"§7и один сундук удачи",
 						});

@@ -1,0 +1,13 @@
+// Replacement for the maker's SQL library: a field stored in a column of the given SQL type.
+package ixririo.commons.sql.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface DataField {
+    String sqlType();
+}

@@ -1,0 +1,13 @@
+// Replacement for the maker's SQL library: the table a class is stored in.
+package ixririo.commons.sql.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface DataTable {
+    String name();
+}
