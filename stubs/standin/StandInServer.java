@@ -28,7 +28,7 @@ import ixririo.plugins.forine.cases.Forine10KCase;
  * quit NAME, 10k on|off, wait MS.
  */
 public class StandInServer {
-    private static Map<String, Map<String, Object>> description;
+    private static Map<String, Object> description;
     private static JavaPlugin plugin;
 
     public static void main(String[] args) throws Exception {
@@ -43,10 +43,9 @@ public class StandInServer {
 
     /** Creates the main class of plugin.yml with plugins/NAME/ as its data folder, and enables it. */
     public static JavaPlugin start() throws ReflectiveOperationException {
-        Map<String, Object> yml = new Yaml().load(StandInServer.class.getResourceAsStream("/plugin.yml"));
-        description = (Map) yml;
-        plugin = (JavaPlugin) Class.forName((String) yml.get("main")).getDeclaredConstructor().newInstance();
-        plugin.init(new File("plugins", (String) yml.get("name")));
+        description = new Yaml().load(StandInServer.class.getResourceAsStream("/plugin.yml"));
+        plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
+        plugin.init(new File("plugins", (String) description.get("name")));
         plugin.onEnable();
         return plugin;
     }
@@ -90,7 +89,7 @@ public class StandInServer {
         else if (words[1].startsWith("/")) {
             String command = words[1].substring(1);
 
-            if (description.get("commands").containsKey(command))
+            if (((Map<?, ?>) description.get("commands")).containsKey(command))
                 plugin.onCommand(player, new Command(command), command, Arrays.copyOfRange(words, 2, words.length));
             else
                 System.out.println("Unknown command: " + command);

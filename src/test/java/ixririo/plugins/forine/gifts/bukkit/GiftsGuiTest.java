@@ -9,9 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,10 +47,8 @@ class GiftsGuiTest {
 
         click(player, VIP);
         await("rewards", () -> exp(player) == 150 && EcoDatabase.BALANCES.containsKey(player.getUniqueId()));
-        Map<BalanceType, Integer> coins = new EnumMap<>(BalanceType.class);
         for (BalanceType type : BalanceType.values())
-            coins.put(type, 250);
-        assertEquals(coins, EcoDatabase.BALANCES.get(player.getUniqueId()));
+            assertEquals(250, EcoDatabase.BALANCES.get(player.getUniqueId()).get(type));
         await("opened saved", () -> "[VIP]".equals(query("SELECT `opened` FROM `gifts` WHERE `name`='Gifted';")));
         await("opened shown", () -> slot(player, VIP).startsWith("MINECART §cНедоступно [§7Вы уже получили эту награду, §7До получения новой награды §f"));
 
