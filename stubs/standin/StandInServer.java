@@ -74,13 +74,14 @@ public class StandInServer {
 
     private static void execute(String[] words) {
         String name = words.length > 1 && !words[1].startsWith("/") ? words[1] : words[0];
-        Player player = Bukkit.getPlayer(uuid(name));
+        UUID uuid = uuid(name);
+        Player player = Bukkit.getPlayer(uuid);
 
         if (words[0].equals("10k")) {
             Forine10KCase.setEnabled(words[1].equals("on"));
         }
         else if (words[0].equals("join")) {
-            Bukkit.PLAYERS.put(uuid(name), new Player(uuid(name), name, Arrays.asList(words).subList(2, words.length)));
+            Bukkit.PLAYERS.put(uuid, new Player(uuid, name, Arrays.asList(words).subList(2, words.length)));
             System.out.println(name + " joined");
         }
         else if (player == null || words.length < 2) {
@@ -101,7 +102,7 @@ public class StandInServer {
             player.closeInventory();
 
             if (words[0].equals("quit"))
-                Bukkit.PLAYERS.remove(player.getUniqueId());
+                Bukkit.PLAYERS.remove(uuid);
         }
         else if (words[0].equals("inv")) {
             Inventory inventory = player.getOpenInventory();
