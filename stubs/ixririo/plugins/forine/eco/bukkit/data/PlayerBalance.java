@@ -22,13 +22,18 @@ public class PlayerBalance {
     }
 
     public void save() {
-        Map<BalanceType, Integer> coins = EcoDatabase.BALANCES.computeIfAbsent(uuid, key -> new EnumMap<>(BalanceType.class));
+        // A new map replaces the old one whole, so a reader never sees it half given.
+        Map<BalanceType, Integer> coins = EcoDatabase.BALANCES.compute(uuid, (key, old) -> {
+            Map<BalanceType, Integer> sum = new EnumMap<>(BalanceType.class);
 
-        synchronized (coins) {
-            given.forEach((type, amount) -> coins.merge(type, amount, Integer::sum));
-            System.out.println("[eco] " + name + " " + coins);
-        }
+            if (old != null)
+                sum.putAll(old);
 
+            given.forEach((type, amount) -> sum.merge(type, amount, Integer::sum));
+            return sum;
+        });
+
+        System.out.println("[eco] " + name + " " + coins);
         given.clear();
     }
 }

@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.Statement;
+
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.BeforeAll;
@@ -70,23 +73,35 @@ class GiftsGuiTest {
     }
 
     @Test
-    void closingTheGuiStopsItsRedraws() throws Exception {
+    void closingTheGuiStopsItsRedrawsAndListener() throws Exception {
         Player player = openGifts("Closer", "forine.vip");
         await("drawn", () -> slot(player, VIP) != null && slot(player, VOTE1) != null);
-        Inventory inventory = player.getOpenInventory();
+        Inventory[] closed = {player.getOpenInventory(), null};
 
         StandInServer.run("close Closer");
-        inventory.setItem(VIP, null);
-        inventory.setItem(VOTE1, null);
+        // Closed while the tables, locked here, hold its loads back
+        try (Connection connection = SQLConnectionAPI.getConnection(null).getConnection(); Statement statement = connection.createStatement()) {
+            statement.execute("LOCK TABLES `gifts` WRITE, `votes` WRITE;");
+            closed[1] = openGifts("Early", "forine.vip").getOpenInventory();
+            StandInServer.run("close Early");
+        }
+        Thread.sleep(500L);
+        for (Inventory inventory : closed)
+            for (int slot : new int[] {VIP, VOTE1, HEAD})
+                inventory.setItem(slot, null);
+        StandInServer.run("10k on");
         Thread.sleep(1500L);
+        StandInServer.run("10k off");
 
-        assertNull(inventory.getItem(VIP));
-        assertNull(inventory.getItem(VOTE1));
+        for (Inventory inventory : closed)
+            for (int slot : new int[] {VIP, VOTE1, HEAD})
+                assertNull(inventory.getItem(slot));
     }
 
     @Test
     void votedSlotsAreClaimedOnceAndEveryFifthBringsAChest() throws Exception {
         PlayerVotes votes = VotesDatabase.getVotes(StandInServer.uuid("Voter"), "Voter");
+        await("row inserted", () -> query("SELECT `name` FROM `votes` WHERE `name`='Voter';") != null);
         votes.setVoteStatus(0, PlayerVotes.VOTED);
         votes.setVoteStatus(1, PlayerVotes.VOTED);
         votes.setVoteStatus(4, 7);

@@ -9,6 +9,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.inventory.ItemStack;
 
@@ -44,8 +45,11 @@ public class GiftsGui extends Gui {
 	private Set<GiftRank> redrawableGifts;
 	private Set<Integer> redrawableVotes;
 
-	private int giftsTask;
-	private int votesTask;
+	private volatile int giftsTask;
+	private volatile int votesTask;
+	private volatile boolean closed;
+
+	private Listener statusListener;
 
 	public GiftsGui(Player player) {
 		super(player, "Подарки", 6);
@@ -65,11 +69,16 @@ public class GiftsGui extends Gui {
 			}
 
 			// A full redraw runs every 20 ticks (about one second) so the countdown lore stays
-			// current. The task id is kept so onClose can cancel it.
+			// current. The task id is kept so onClose can cancel it; after a close during the
+			// load, the task is cancelled here.
 			giftsTask = Sched.repeat(() -> {
 				this.redrawableGifts = null;
 				this.drawGifts();
 			}, 20L);
+
+			if (closed) {
+				Sched.cancel(giftsTask);
+			}
 		});
 
 		Sched.async(() -> {
@@ -88,11 +97,15 @@ public class GiftsGui extends Gui {
 				this.redrawableVotes = null;
 				this.drawVotes();
 			}, 20L);
+
+			if (closed) {
+				Sched.cancel(votesTask);
+			}
 		});
 
 		// The listener is registered per GUI instance and refreshes the extra row whenever the 10K
-		// case status changes.
-		Bukkit.getPluginManager().registerEvents(new Listener() {
+		// case status changes, until onClose unregisters it.
+		Bukkit.getPluginManager().registerEvents(statusListener = new Listener() {
 			@EventHandler
 			public void onForine10KStatusUpdated(Forine10KStatusUpdatedEvent e) {
 				drawExtra();
@@ -383,6 +396,8 @@ public class GiftsGui extends Gui {
 
 	@Override
 	protected void onClose() {
+		closed = true;
+		HandlerList.unregisterAll(statusListener);
 		Sched.cancel(votesTask);
 		Sched.cancel(giftsTask);
 	}
