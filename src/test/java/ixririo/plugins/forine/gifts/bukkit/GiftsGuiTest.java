@@ -77,6 +77,7 @@ class GiftsGuiTest {
         Player player = openGifts("Closer", "forine.vip");
         await("drawn", () -> slot(player, VIP) != null && slot(player, VOTE1) != null);
         Inventory[] closed = {player.getOpenInventory(), null};
+        int[] slots = {VIP, VOTE1, HEAD};
 
         StandInServer.run("close Closer");
         // Closed while the tables, locked here, hold its loads back
@@ -87,14 +88,14 @@ class GiftsGuiTest {
         }
         Thread.sleep(500L);
         for (Inventory inventory : closed)
-            for (int slot : new int[] {VIP, VOTE1, HEAD})
+            for (int slot : slots)
                 inventory.setItem(slot, null);
         StandInServer.run("10k on");
         Thread.sleep(1500L);
         StandInServer.run("10k off");
 
         for (Inventory inventory : closed)
-            for (int slot : new int[] {VIP, VOTE1, HEAD})
+            for (int slot : slots)
                 assertNull(inventory.getItem(slot));
     }
 
