@@ -231,14 +231,14 @@ public class GiftsGui extends Gui {
 				// A status-0 entry whose 24-hour window has not expired since its timestamp is
 				// shown as claimed, with the time left. For example, a timestamp taken 20 hours
 				// ago leaves 4 hours.
-				if (status == 0 && !votes.canVoteAgain(i)) {
+				if (status == PlayerVotes.NOT_VOTED && !votes.canVoteAgain(i)) {
 					long remains = votes.getTimestamps().get(i) + TimeUnit.DAYS.toMillis(1L) - System.currentTimeMillis();
 
 					this.add(ItemUtils.getItem(Material.MINECART, "§f" + "Награда получена", new String[] {
 							"§7Снова проголосовать",
 							"§7можно через §f" + ForineGifts.periodToString(remains),
 					}), slot);
-				} else if (status == 1) {
+				} else if (status == PlayerVotes.VOTED) {
 					ItemStack icon = ItemUtils.getItem(Material.STORAGE_MINECART, "§e" + "Нажми чтобы получить подарок", new String[] {
 							"§7Вы получите 1000 опыта",
 					});
@@ -260,7 +260,7 @@ public class GiftsGui extends Gui {
 					this.add(icon, slot, (event) -> {
 						// The status is set to 2 before the save, so the next redraw shows the
 						// entry as claimed and the click cannot repeat.
-						votes.setVoteStatus(index, 2);
+						votes.setVoteStatus(index, PlayerVotes.TAKEN);
 
 						// The callback passed to incCaseCounter gives a chest of either the
 						// default type or "new", each with equal chance.
@@ -285,7 +285,7 @@ public class GiftsGui extends Gui {
 						redrawableVotes.add(index);
 						this.drawVotes();
 					});
-				} else if (status == 0) {
+				} else if (status == PlayerVotes.NOT_VOTED) {
 					// The vote link is read from the config key voteLinks.l<index>, for example
 					// voteLinks.l0 for the first slot.
 					String link = ForineGifts.getInstance().getConfig().getString("voteLinks.l" + i);
@@ -295,7 +295,7 @@ public class GiftsGui extends Gui {
 						"§7За каждый голос вы получите 1000 опыта",
 					});
 
-					if (votes.getVotedCount() != 5) {
+					if (votes.getVotedCount() != PlayerVotes.VOTES_COUNT) {
 						int remains = 5 - votes.getCaseCounter();
 
 						icon = ItemUtils.appendLore(icon, new String[] {
@@ -311,7 +311,7 @@ public class GiftsGui extends Gui {
 								"§8■■■■■■■■■■■■■■■■■■■■■■■■■■■■"
 						);
 					});
-				} else if (status == 2) {
+				} else if (status == PlayerVotes.TAKEN) {
 					// A claimed vote with no timestamp gets the current time, which is stored
 					// asynchronously, so the 24-hour countdown starts from the first redraw.
 					Long time = votes.getTimestamps().get(i);
