@@ -34,7 +34,7 @@ class DailyResetTest {
         UUID uuid = UUID.randomUUID();
         PlayerGifts gifts = new PlayerGifts(uuid, "Reset");
         gifts.getOpened().add(GiftRank.VIP);
-        GiftsDatabase.saveGiftsSync(gifts);
+        GiftsDatabase.saveGifts(gifts);
 
         PlayerVotes votes = new PlayerVotes(uuid, "Reset");
         votes.setVoteStatus(0, PlayerVotes.TAKEN);

@@ -66,7 +66,7 @@ class ForineGiftsTest {
 
         gifts.getOpened().add(GiftRank.LEGEND);
         gifts.getOpened().add(GiftRank.VIP);
-        GiftsDatabase.saveGiftsSync(gifts);
+        GiftsDatabase.saveGifts(gifts);
 
         await("gifts saved", () -> "[VIP, LEGEND]".equals(query("SELECT `opened` FROM `gifts` WHERE `uuid`='" + uuid + "';")));
         assertEquals(EnumSet.of(GiftRank.VIP, GiftRank.LEGEND), GiftsDatabase.getGifts(null, "Stored").getOpened());

@@ -160,7 +160,7 @@ public class GiftsGui extends Gui {
 							// Repeated clicks then see it as opened once the icon is redrawn.
 							gifts.getOpened().add(rank);
 
-							GiftsDatabase.saveGiftsSync(gifts);
+							GiftsDatabase.saveGifts(gifts);
 
 							Sched.async(() -> {
 								PlayerExp exp = ExpDatabase.getExp(player.getUniqueId(), player.getName());

@@ -75,7 +75,7 @@ public class GiftsDatabase {
                         return null;
 
                     // The new player object is returned without being written. It reaches the
-                    // table only when saveGiftsSync is called.
+                    // table only when saveGifts is called.
                     gifts = new PlayerGifts(uuid, name);
 
                     return gifts;
@@ -89,10 +89,10 @@ public class GiftsDatabase {
         }
     }
 
-    public static void saveGiftsSync(PlayerGifts votes) {
+    public static void saveGifts(PlayerGifts gifts) {
         // The query is built now on the calling thread, so it captures the field values at call
         // time even though execution is async.
-        String sql = SQLBoilerplate.getInsertOrUpdateQuery(votes);
+        String sql = SQLBoilerplate.getInsertOrUpdateQuery(gifts);
 
         Sched.async(() -> {
             try (
