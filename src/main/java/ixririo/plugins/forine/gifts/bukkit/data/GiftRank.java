@@ -16,11 +16,11 @@ public enum GiftRank {
     LEGEND("Легенда", 250, 750, 1),
     TITAN("Титан", 250, 1000, 1);
 
-    public final String name;
+    public final String displayName;
     public final int exp, coins, cases;
 
-    GiftRank(String name, int exp, int coins, int cases) {
-        this.name = name;
+    GiftRank(String displayName, int exp, int coins, int cases) {
+        this.displayName = displayName;
         this.exp = exp;
         this.coins = coins;
         this.cases = cases;

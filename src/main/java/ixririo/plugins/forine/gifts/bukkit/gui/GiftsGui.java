@@ -198,7 +198,7 @@ public class GiftsGui extends Gui {
 				} else {
 					this.add(ItemUtils.getItem(Material.MINECART, "§c" + "Недоступно", new String[] {
 						"§7Для получения этой награды",
-						"§7приобретите услугу §f" + rank.name,
+						"§7приобретите услугу §f" + rank.displayName,
 					}), slot);
 				}
 			}
