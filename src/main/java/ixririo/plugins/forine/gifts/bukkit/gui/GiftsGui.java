@@ -221,12 +221,12 @@ public class GiftsGui extends Gui {
 
 		int slot = toSlot(2, 4);
 
-		int[] arr = votes.getVotes();
+		int[] statuses = votes.getVotes();
 
-		for (int i = 0; i < arr.length; i++) {
+		for (int i = 0; i < statuses.length; i++) {
 			if (redrawFully || redrawableVotes.contains(i)) {
 				int index = i;
-				int status = arr[i];
+				int status = statuses[i];
 
 				// A status-0 entry whose 24-hour window has not expired since its timestamp is
 				// shown as claimed, with the time left. For example, a timestamp taken 20 hours

@@ -150,13 +150,13 @@ public class PlayerVotes {
      */
     public int getVotedCount() {
         // VOTED and TAKEN both count as voted.
-        int c = 0;
+        int count = 0;
 
         for (int vote : this.votes)
             if (vote != NOT_VOTED)
-                c++;
+                count++;
 
-        return c;
+        return count;
     }
 
 }
