@@ -67,7 +67,7 @@ public class GiftsDatabase {
                     ResultSet rows = statement.executeQuery()
             ) {
                 if (rows.next())
-                    return gifts = new PlayerGifts(rows);
+                    return new PlayerGifts(rows);
                 else {
                     // For a name-only lookup with no row, there is nothing to create a record
                     // from.
@@ -76,9 +76,7 @@ public class GiftsDatabase {
 
                     // The new player object is returned without being written. It reaches the
                     // table only when saveGifts is called.
-                    gifts = new PlayerGifts(uuid, name);
-
-                    return gifts;
+                    return new PlayerGifts(uuid, name);
                 }
             }
         }

@@ -30,8 +30,6 @@ public class VotesDatabase {
 
     public static PlayerVotes getVotes(UUID uuid, String name) {
         // Unlike gifts, the votes lookup has no cache, so each call queries the database.
-        PlayerVotes votes = null;
-
         String sql = "SELECT * FROM `votes` WHERE " + (uuid != null ? "`uuid`=?" : "`name`=?") + ";";
 
         try (
@@ -43,12 +41,12 @@ public class VotesDatabase {
                     ResultSet rows = statement.executeQuery()
             ) {
                 if (rows.next())
-                    return votes = new PlayerVotes(rows);
+                    return new PlayerVotes(rows);
                 else {
                     if (uuid == null)
                         return null;
 
-                    votes = new PlayerVotes(uuid, name);
+                    PlayerVotes votes = new PlayerVotes(uuid, name);
 
                     // A new player's row is written at once, asynchronously, so the returned
                     // object may come back before the insert lands.
