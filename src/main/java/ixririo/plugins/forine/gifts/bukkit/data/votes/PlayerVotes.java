@@ -8,7 +8,6 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import lombok.Data;
-import lombok.ToString;
 import ixririo.commons.sql.annotations.DataField;
 import ixririo.commons.sql.annotations.DataTable;
 
@@ -17,7 +16,6 @@ import ixririo.commons.sql.annotations.DataTable;
  */
 @DataTable(name = "votes")
 @Data
-@ToString
 public class PlayerVotes {
 
     /**
@@ -59,7 +57,7 @@ public class PlayerVotes {
     private int caseCounter;
 
     // Non-serialized
-    private int votes[];
+    private int[] votes;
 
     // Create new votes object.
     public PlayerVotes(UUID uuid, String name) {
